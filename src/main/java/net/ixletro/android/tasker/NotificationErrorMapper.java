@@ -1,0 +1,29 @@
+package net.ixletro.android.tasker;
+
+import android.app.Notification;
+
+import b.a.d.g;
+
+import c.f.b.k;
+
+import com.joaomgcd.taskerm.util.SimpleResultError;
+
+/**
+ * Whatever notification was shown, this yields the same fixed error message, so the install prompt
+ * never counts as success.
+ */
+final class NotificationErrorMapper<T, R> implements g<T, R> {
+    public static final NotificationErrorMapper INSTANCE = new NotificationErrorMapper();
+
+    public final SimpleResultError toError(Notification notification) {
+        k.b(notification, "it");
+        return new SimpleResultError("Can't change this system setting. Check notification.");
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        return toError((Notification) obj);
+    }
+
+
+}
