@@ -1,8 +1,8 @@
 package net.ixletro.android.tasker;
 
-import c.f.b.k;
-import c.f.b.l;
-import c.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.joaomgcd.taskerm.notification.NotificationInfo;
 
@@ -10,7 +10,7 @@ import com.joaomgcd.taskerm.notification.NotificationInfo;
  * One shared, stateless instance for actions that need no extra notification setup. It leaves the
  * info untouched.
  */
-final class NoOpNotificationConfig extends l implements c.f.a.b_2 {
+final class NoOpNotificationConfig extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final NoOpNotificationConfig INSTANCE = new NoOpNotificationConfig();
 
     NoOpNotificationConfig() {
@@ -18,13 +18,13 @@ final class NoOpNotificationConfig extends l implements c.f.a.b_2 {
     }
 
     public final void configure(NotificationInfo info) {
-        k.b(info, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(info, "receiver$0");
     }
 
     @Override
     public Object invoke(Object obj) {
         configure((NotificationInfo) obj);
-        return s.a;
+        return Unit.INSTANCE;
     }
 
 

@@ -2,9 +2,9 @@ package net.ixletro.android.tasker;
 
 import android.app.Notification;
 
-import b.a.d.g;
+import io.reactivex.functions.Function;
 
-import c.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.joaomgcd.taskerm.util.SimpleResultError;
 
@@ -12,11 +12,11 @@ import com.joaomgcd.taskerm.util.SimpleResultError;
  * Whatever notification was shown, this yields the same fixed error message, so the install prompt
  * never counts as success.
  */
-final class NotificationErrorMapper<T, R> implements g<T, R> {
+final class NotificationErrorMapper<T, R> implements Function<T, R> {
     public static final NotificationErrorMapper INSTANCE = new NotificationErrorMapper();
 
     public final SimpleResultError toError(Notification notification) {
-        k.b(notification, "it");
+        Intrinsics.checkParameterIsNotNull(notification, "it");
         return new SimpleResultError("Can't change this system setting. Check notification.");
     }
 

@@ -2,10 +2,10 @@ package net.ixletro.android.tasker;
 
 import android.content.Context;
 
-import b.a.l_2;
+import io.reactivex.Single;
 
-import c.f.b.g;
-import c.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.joaomgcd.taskerm.util.Extensions;
 import com.joaomgcd.taskerm.util.SimpleResult;
@@ -17,7 +17,7 @@ public final class SettingsActions {
      * Only wifi has a static shortcut here. It goes through the shared factory instance, so it
      * behaves exactly like factory.toggleWifi.
      */
-    public static final l_2<SimpleResult> toggleWifi(Context context, InputToggleWifi input) {
+    public static final Single<SimpleResult> toggleWifi(Context context, InputToggleWifi input) {
         return factory.toggleWifi(context, input);
     }
 
@@ -32,7 +32,7 @@ public final class SettingsActions {
             /**
              * The marker is never read; this constructor only delegates to the private one.
              */
-            public Factory(g marker) {
+            public Factory(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -40,9 +40,9 @@ public final class SettingsActions {
              * Every action below sends its input the same way. They differ only in action name,
              * type string, description, error text, id and notification setup.
              */
-            public final l_2<SimpleResult> changeDisplayDensity(Context context, InputDisplayDensity input) {
-                k.b(context, "context");
-                k.b(input, "input");
+            public final Single<SimpleResult> changeDisplayDensity(Context context, InputDisplayDensity input) {
+                Intrinsics.checkParameterIsNotNull(context, "context");
+                Intrinsics.checkParameterIsNotNull(input, "input");
                 // The type string, "DisplayDensity" here, travels as EXTRA_TYPE, so renaming it
                 // changes what the service receives. Id 3 is not used by any other action here.
                 return TaskerSettingsBridge.request(
@@ -58,9 +58,9 @@ public final class SettingsActions {
                 );
             }
 
-            public final l_2<SimpleResult> toggleWifi(Context context, InputToggleWifi input) {
-                k.b(context, "context");
-                k.b(input, "input");
+            public final Single<SimpleResult> toggleWifi(Context context, InputToggleWifi input) {
+                Intrinsics.checkParameterIsNotNull(context, "context");
+                Intrinsics.checkParameterIsNotNull(input, "input");
                 // Wifi is the only action here whose notification setup does anything; the rest
                 // pass the no-op one.
                 return TaskerSettingsBridge.request(
@@ -77,9 +77,9 @@ public final class SettingsActions {
             }
 
 
-            public final l_2<SimpleResult> connectToWifi(Context context, InputConnectToWifi input) {
-                k.b(context, "context");
-                k.b(input, "input");
+            public final Single<SimpleResult> connectToWifi(Context context, InputConnectToWifi input) {
+                Intrinsics.checkParameterIsNotNull(context, "context");
+                Intrinsics.checkParameterIsNotNull(input, "input");
                 return TaskerSettingsBridge.request(
                         context,
                         Extensions.getString(R.string.an_connect_to_wifi, context, new Object[0]),
@@ -93,9 +93,9 @@ public final class SettingsActions {
                 );
             }
 
-            public final l_2<SimpleResult> toggleCamera(Context context, InputToggleBackCompat input) {
-                k.b(context, "context");
-                k.b(input, "input");
+            public final Single<SimpleResult> toggleCamera(Context context, InputToggleBackCompat input) {
+                Intrinsics.checkParameterIsNotNull(context, "context");
+                Intrinsics.checkParameterIsNotNull(input, "input");
                 return TaskerSettingsBridge.request(
                         context,
                         Extensions.getString(R.string.an_camera, context, new Object[0]),
@@ -111,9 +111,9 @@ public final class SettingsActions {
             /**
              * The only action that passes an output class, OutputRunShell; the others pass null.
              */
-            public final l_2<SimpleResult> runShell(Context context, InputRunShell input) {
-                k.b(context, "context");
-                k.b(input, "input");
+            public final Single<SimpleResult> runShell(Context context, InputRunShell input) {
+                Intrinsics.checkParameterIsNotNull(context, "context");
+                Intrinsics.checkParameterIsNotNull(input, "input");
                 return TaskerSettingsBridge.request(
                         context,
                         Extensions.getString(R.string.an_run_shell, context, new Object[0]),

@@ -3,11 +3,11 @@ package net.ixletro.android.tasker;
 import android.content.Context;
 import android.content.Intent;
 
-import b.a.l_2;
+import io.reactivex.Single;
 
-import c.f.b.k;
-import c.f.b.l;
-import c.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.joaomgcd.taskerm.notification.NotificationInfo;
 import com.joaomgcd.taskerm.util.DebugUtil;
@@ -19,7 +19,7 @@ public final class TaskerSettingsBridge {
      * Every action goes to the same ServiceBackCompat component. Only the extras written by
      * ExtrasWriter tell requests apart.
      */
-    static final l_2<SimpleResult> request(
+    static final Single<SimpleResult> request(
             Context context,
             String actionName,
             final String type,
@@ -28,13 +28,13 @@ public final class TaskerSettingsBridge {
             String errorMessage,
             int actionId,
             Class<?> requiredTaskOutputClass,
-            c.f.a.b_2<? super NotificationInfo, s> notificationInfoConfig
+            kotlin.jvm.functions.Function1<? super NotificationInfo, Unit> notificationInfoConfig
     ) {
         // Captures type and input from the enclosing call. The input reaches the service only in
         // the form Extensions.serialize produces, never as the object itself.
-        final class ExtrasWriter extends l implements c.f.a.b_2 {
+        final class ExtrasWriter extends Lambda implements kotlin.jvm.functions.Function1 {
             public final void putExtras(Intent receiver$0) {
-                k.b(receiver$0, "receiver$0");
+                Intrinsics.checkParameterIsNotNull(receiver$0, "receiver$0");
                 receiver$0.putExtra("com.joaomgcd.taskersettings.EXTRA_TYPE", type);
                 receiver$0.putExtra("com.joaomgcd.taskersettings.EXTRA_INPUT", Extensions.serialize(input));
             }
@@ -46,7 +46,7 @@ public final class TaskerSettingsBridge {
             @Override
             public Object invoke(Object o) {
                 putExtras((Intent) o);
-                return s.a;
+                return Unit.INSTANCE;
             }
         }
         ExternalServiceRequest request = new ExternalServiceRequest(

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
-import b.a.k.d_2;
-import b.a.l_2;
+import io.reactivex.subjects.SingleSubject;
+import io.reactivex.Single;
 
-import c.f.a.m;
-import c.f.b.k;
-import c.f.b.l;
-import c.s;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.joaomgcd.taskerm.notification.InstallAppAction;
 import com.joaomgcd.taskerm.notification.NotificationIconResource;
@@ -35,12 +35,12 @@ public final class TaskerSettingsUtil {
      * result is an error, after an install notification. Otherwise ResultCallback supplies the
      * result.
      */
-    public static final l_2<SimpleResult> changeSetting(final Context context, String key, String value) {
-        k.b(context, "context");
-        k.b(key, "key");
-        k.b(value, "value");
-        final d_2 resultProvider = d_2.f();
-        k.a((Object) resultProvider, "SingleSubject.create<SimpleResult>()");
+    public static final Single<SimpleResult> changeSetting(final Context context, String key, String value) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(value, "value");
+        final SingleSubject resultProvider = SingleSubject.create();
+        Intrinsics.checkExpressionValueIsNotNull((Object) resultProvider, "SingleSubject.create<SimpleResult>()");
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.joaomgcd.taskersettings", "com.joaomgcd.taskersettings.ServiceSettings"));
         // The receiver wraps ResultCallback, which completes resultProvider when the service
@@ -53,14 +53,14 @@ public final class TaskerSettingsUtil {
         if (context.getPackageManager().queryIntentServices(intent, 0).size() == 0) {
             // The key is inserted into the notification text verbatim. NotificationErrorMapper
             // ignores the notification, so this branch always yields an error result.
-            l_2<SimpleResult> result = new NotificationInfo(context, Extensions.getString(R.string.cant_modify_setting, context, new Object[0]), "Please click here to install the 'Tasker Settings' app to change the '" + key + "' setting", null, null, null, false, new NotificationIconResource(R.drawable.mw_hardware_security), null, "taskersettings", null, 0, 0L, new InstallAppAction(context, "com.joaomgcd.taskersettings"), false, false, null, null, null, NotificationOptions.Companion.getDefault(), null, false, false, 7855480, null).show().c(NotificationErrorMapper.INSTANCE);
-            k.a((Object) result, "NotificationInfo(\n      \u2026. Check notification.\") }");
+            Single<SimpleResult> result = new NotificationInfo(context, Extensions.getString(R.string.cant_modify_setting, context, new Object[0]), "Please click here to install the 'Tasker Settings' app to change the '" + key + "' setting", null, null, null, false, new NotificationIconResource(R.drawable.mw_hardware_security), null, "taskersettings", null, 0, 0L, new InstallAppAction(context, "com.joaomgcd.taskersettings"), false, false, null, null, null, NotificationOptions.Companion.getDefault(), null, false, false, 7855480, null).show().map(NotificationErrorMapper.INSTANCE);
+            Intrinsics.checkExpressionValueIsNotNull((Object) result, "NotificationInfo(\n      \u2026. Check notification.\") }");
             return result;
         }
         context.startService(intent);
         // The service starts only after the resolve check. 5 is passed with TimeUnit.SECONDS, and
         // throwables go through ThrowableErrorMapper.
-        return resultProvider.b(5L, TimeUnit.SECONDS).d(ThrowableErrorMapper.INSTANCE);
+        return resultProvider.timeout(5L, TimeUnit.SECONDS).onErrorResumeNext(ThrowableErrorMapper.INSTANCE);
     }
 
     public static final SimpleResult errorFromCode(int code) {
@@ -103,28 +103,28 @@ public final class TaskerSettingsUtil {
      * targets.
      */
     public static final boolean isSettingsAppInstalled(Context context) {
-        k.b(context, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(context, "receiver$0");
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.joaomgcd.taskersettings", "com.joaomgcd.taskersettings.ServiceSettings"));
         List<ResolveInfo> queryIntentServices = context.getPackageManager().queryIntentServices(intent, 0);
-        k.a((Object) queryIntentServices, "existing");
+        Intrinsics.checkExpressionValueIsNotNull((Object) queryIntentServices, "existing");
         return !queryIntentServices.isEmpty();
     }
 
     // Completes the result provider with the error from the bundle, or with one derived from the result code
-    static final class ResultCallback extends l implements m {
-        final d_2 resultProvider;
+    static final class ResultCallback extends Lambda implements Function2 {
+        final SingleSubject resultProvider;
 
         /**
          * An error string in the bundle takes precedence even when resultCode is -1 (success).
          */
         public final void onReceiveResult(int resultCode, Bundle bundle) {
-            d_2 provider = resultProvider;
+            SingleSubject provider = resultProvider;
             SimpleResultError errorFromBundle = TaskerSettingsUtil.errorFromBundle(bundle);
-            provider.d_(errorFromBundle != null ? errorFromBundle : TaskerSettingsUtil.errorFromCode(resultCode));
+            provider.onSuccess(errorFromBundle != null ? errorFromBundle : TaskerSettingsUtil.errorFromCode(resultCode));
         }
 
-        ResultCallback(d_2 resultProvider) {
+        ResultCallback(SingleSubject resultProvider) {
             super(2);
             this.resultProvider = resultProvider;
         }
@@ -134,7 +134,7 @@ public final class TaskerSettingsUtil {
             // The code arrives boxed as a Number. A null bundle is allowed, because
             // errorFromBundle handles it.
             onReceiveResult(((Number) o).intValue(), (Bundle) o1);
-            return s.a;
+            return Unit.INSTANCE;
         }
     }
 }

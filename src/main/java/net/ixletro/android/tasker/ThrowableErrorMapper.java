@@ -1,21 +1,21 @@
 package net.ixletro.android.tasker;
 
-import b.a.d.g;
-import b.a.l_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
-import c.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.joaomgcd.taskerm.util.SimpleResultError;
 
 /**
  * Wraps any throwable in a SimpleResultError that holds it, so the original cause stays available.
  */
-final class ThrowableErrorMapper<T, R> implements g {
+final class ThrowableErrorMapper<T, R> implements Function {
     public static final ThrowableErrorMapper INSTANCE = new ThrowableErrorMapper();
 
-    public final l_2<SimpleResultError> toError(Throwable th) {
-        k.b(th, "it");
-        return l_2.a(new SimpleResultError(th));
+    public final Single<SimpleResultError> toError(Throwable th) {
+        Intrinsics.checkParameterIsNotNull(th, "it");
+        return Single.just(new SimpleResultError(th));
     }
 
     @Override

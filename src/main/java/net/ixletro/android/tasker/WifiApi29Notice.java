@@ -2,9 +2,9 @@ package net.ixletro.android.tasker;
 
 import android.content.Context;
 
-import c.f.b.k;
-import c.f.b.l;
-import c.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.joaomgcd.taskerm.notification.NotificationChannelInfo;
 import com.joaomgcd.taskerm.notification.NotificationInfo;
@@ -15,7 +15,7 @@ import com.joaomgcd.taskerm.util.StateUtil;
 import net.ixletro.android.taskerm.R;
 
 // Sets up the notification shown when wifi can't be toggled directly on API 29
-final class WifiApi29Notice extends l implements c.f.a.b_2 {
+final class WifiApi29Notice extends Lambda implements kotlin.jvm.functions.Function1 {
     final Context context;
 
     /**
@@ -23,7 +23,7 @@ final class WifiApi29Notice extends l implements c.f.a.b_2 {
      * StateUtil.setState with true every time it runs.
      */
     public final void configure(NotificationInfo info) {
-        k.b(info, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(info, "receiver$0");
         // The same string is both the channel name and the notification title.
         String title = Extensions.getString(R.string.toggle_wifi_api_29, this.context, new Object[0]);
         info.setChannel(new NotificationChannelInfo(
@@ -53,7 +53,7 @@ final class WifiApi29Notice extends l implements c.f.a.b_2 {
     public Object invoke(Object obj) {
         // Anything other than a NotificationInfo fails here with a ClassCastException.
         configure((NotificationInfo) obj);
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     WifiApi29Notice(Context context) {

@@ -1367,11 +1367,11 @@ public class SceneManager {
 		mapView.whenReady(googleMap -> notifyMapReady(mapView, mapElement, googleMap));
 	}
 
-	private static void notifyMapReady(MyMapView mapView, MapElement mapElement, com.google.android.gms.maps.c_2 googleMap) {
+	private static void notifyMapReady(MyMapView mapView, MapElement mapElement, com.google.android.gms.maps.GoogleMap googleMap) {
 		mapView.post(() -> setMap(mapElement, googleMap));
 	}
 
-	private static void setMap(MapElement mapElement, com.google.android.gms.maps.c_2 googleMap) {
+	private static void setMap(MapElement mapElement, com.google.android.gms.maps.GoogleMap googleMap) {
 		mapElement.setMap(googleMap);
 	}
 
