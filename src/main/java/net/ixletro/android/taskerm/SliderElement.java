@@ -37,7 +37,7 @@ public class SliderElement extends Element {
 		SeekBar s = new SeekBar(context);
 		thumb = s.getThumb();
 		s.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			@Override public void onProgressChanged(SeekBar b, int p, boolean user) { value = min + p; }
+			@Override public void onProgressChanged(SeekBar b, int p, boolean user) { if (user) value = min + p; }
 			@Override public void onStartTrackingTouch(SeekBar b) {}
 			@Override public void onStopTrackingTouch(SeekBar b) {}
 		});
