@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -47,6 +48,8 @@ public class Scene {
 	private Bundle state;
 	private ViewGroup sceneView;
 	private SceneEventListener listener;
+	// the scene whose box holds this one: it reports this scene's events
+	private Scene outer;
 
 	private Scene(XmlInput in) {
 		src = in;
@@ -62,7 +65,7 @@ public class Scene {
 		size[Orientation.Land.ordinal()] = land ? new int[] { in.getInt("lw", 0), in.getInt("lh", 0) } :
 				size[Orientation.Port.ordinal()].clone();
 		for (XmlInput c : in.getChildren())
-			elements.add(Element.fromXml(c));
+			addElement(Element.fromXml(c));
 	}
 
 	public static Scene fromXml(XmlInput in) {
@@ -339,9 +342,20 @@ public class Scene {
 
 	public List<Element> getElementsOfType(Element.ElementType t) {
 		List<Element> l = new ArrayList<>();
-		for (Element e : elements)
+		for (Element e : allElements())
 			if (e.getType() == t)
 				l.add(e);
+		return l;
+	}
+
+	// The elements, each box followed by those of its inner scene.
+	private List<Element> allElements() {
+		List<Element> l = new ArrayList<>();
+		for (Element e : elements) {
+			l.add(e);
+			if (e.isBox())
+				l.addAll(e.getBox().getScene().allElements());
+		}
 		return l;
 	}
 
@@ -373,6 +387,8 @@ public class Scene {
 
 	public void addElement(Element e) {
 		elements.add(e);
+		if (e.isBox())
+			e.getBox().getScene().outer = this;
 	}
 
 	public void removeElement(String elementName) {
@@ -402,7 +418,7 @@ public class Scene {
 	}
 
 	public void resolveTasks(Context context, TaskManager tm, int flags) {
-		for (Element e : elements) {
+		for (Element e : allElements()) {
 			if (e.getTaskName().isEmpty())
 				continue;
 			Task t = tm.getTaskByName(ExtrasUtil.replaceVariables(context, e.getTaskName(), state));
@@ -464,15 +480,24 @@ public class Scene {
 				addElementView(e);
 	}
 
-	// Adds the view on top; a click on an element with a task or actions is reported while the scene is active.
+	// Adds the view on top; a click on an element with a task or actions (a list's item tap, a spinner's
+	// pick) is reported while the scene is active.
 	public void addElementView(Element e) {
 		sceneView.addView(e.getView());
-		if (!e.getTaskName().isEmpty() || e.getActions().length > 0)
+		if (e.getTaskName().isEmpty() && e.getActions().length == 0)
+			return;
+		if (e.getView() instanceof ListView)
+			((ListView) e.getView()).setOnItemClickListener((p, v, i, id) -> onClick(e));
+		else if (e instanceof SpinnerElement)
+			((SpinnerElement) e).setOnPick(() -> onClick(e));
+		else
 			e.getView().setOnClickListener(v -> onClick(e));
 	}
 
 	private void onClick(Element e) {
-		if (active && listener != null && (e.getTaskId() != -1 || e.getActions().length > 0)) {
+		if (outer != null)
+			outer.onClick(e);
+		else if (active && listener != null && (e.getTaskId() != -1 || e.getActions().length > 0)) {
 			ArrayList<VarPair> vars = new ArrayList<>();
 			vars.add(new VarPair("%element_name", e.getName()));
 			vars.add(new VarPair("%event_type", "click"));

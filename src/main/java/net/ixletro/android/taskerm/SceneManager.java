@@ -348,6 +348,7 @@ public class SceneManager {
 								element.createView(context, dir, 0);
 
 	                			scene.addElementView(element);
+	                			scene.resolveTasks(context, TaskManager.getActive(context), 0);
 
 								element.refresh(context, scene.getState());
 								element.applyLayout();

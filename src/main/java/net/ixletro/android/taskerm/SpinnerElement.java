@@ -3,6 +3,8 @@ package net.ixletro.android.taskerm;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
@@ -11,6 +13,7 @@ public class SpinnerElement extends Element {
 
 	private final String[] items;
 	private int selected;
+	private Runnable onPick;
 
 	public SpinnerElement(XmlInput in) {
 		super(ElementType.SPINNER, in);
@@ -24,6 +27,9 @@ public class SpinnerElement extends Element {
 		return true;
 	}
 
+	// run when the user picks another item
+	public void setOnPick(Runnable r) { onPick = r; }
+
 	@Override
 	public String getValue(Context context) { return items.length == 0 ? null : items[selected]; }
 
@@ -31,6 +37,16 @@ public class SpinnerElement extends Element {
 	public void createView(Context context, String dir, int flags) {
 		Spinner s = new Spinner(context);
 		s.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, items));
+		// the selection that refresh sets is the value already; another is the user's pick
+		s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> p, View v, int i, long id) {
+				if (i == selected) return;
+				selected = i;
+				if (onPick != null) onPick.run();
+			}
+			@Override public void onNothingSelected(AdapterView<?> p) {}
+		});
 		view = s;
 	}
 

@@ -12,12 +12,14 @@ import android.graphics.Point;
 import android.os.*;
 import android.provider.Settings;
 import android.view.WindowManager;
+import android.widget.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentJobsTest {
@@ -63,6 +65,12 @@ public class ComponentJobsTest {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i).setup();
 		assertSame(c.get().findViewById(android.R.id.content), getScene("s").getSceneView().getParent());
 		return c;
+	}
+
+	// task T makes the scene "<element name>-<event type>"
+	void addTaskT() {
+		TaskManager.getActive(app).addTask(new Task(7, "T",
+				new Action(Action.CREATE_SCENE, "<Scene name=\"%element_name-%event_type\" w=\"9\" h=\"9\"/>")));
 	}
 
 	Point display() {
@@ -144,15 +152,19 @@ public class ComponentJobsTest {
 
 	@Test
 	public void createAndDestroyElement() throws Exception {
+		addTaskT();
 		for (int n = 0; n < 2; n++) {
 			if (n == 0)
 				overlay("s", XML, Overlay, 0, 0);
 			else
 				activity(XML, SceneActivity.class);
 			Scene s = getScene("s");
-			assertTrue(createElement(app, "s", EL, true));
+			assertTrue(createElement(app, "s", EL.replace("/>", " task=\"T\"/>"), true));
 			host(app);
 			assertSame(s.getSceneView(), s.getElement("e").getView().getParent());
+			s.getElement("e").getView().performClick();
+			host(app);
+			assertTrue(hasScene("e-click"));
 			assertTrue(destroyElement(app, "s", "e"));
 			host(app);
 			assertFalse(s.hasElement("e"));
@@ -162,8 +174,7 @@ public class ComponentJobsTest {
 
 	@Test
 	public void tapRunsTask() throws Exception {
-		TaskManager.getActive(app).addTask(new Task(7, "T",
-				new Action(Action.CREATE_SCENE, "<Scene name=\"%element_name-%event_type\" w=\"9\" h=\"9\"/>")));
+		addTaskT();
 		Scene s = overlay("s", XML.replace("/></Scene>", "><Action code=\"48\" a0=\"s\"/></BUTTON></Scene>"),
 				OverlayBlocking, 0, 0);
 		s.getElement("b").getView().performClick();
@@ -171,6 +182,38 @@ public class ComponentJobsTest {
 		// the task made scene "b-click"; the attached action hid the scene
 		assertTrue(hasScene("b-click"));
 		assertFalse(isSceneVisible("s"));
+	}
+
+	@Test
+	public void listTapAndSpinnerPickRunTask() throws Exception {
+		addTaskT();
+		activity(XML.replace("BUTTON name=\"b\"", "LIST name=\"b\" items=\"a,b\"").replace("/></Scene>",
+				"/><SPINNER name=\"p\" x=\"100\" w=\"100\" h=\"50\" items=\"S,M,L\" task=\"T\"/></Scene>"), SceneActivity.class);
+		Scene s = getScene("s");
+		((ListView) s.getElement("b").getView()).performItemClick(null, 1, 1);
+		((Spinner) s.getElement("p").getView()).setSelection(2);
+		host(app);
+		assertTrue(hasScene("b-click") && hasScene("p-click"));
+		// the pick is the spinner's value
+		Bundle b = new Bundle();
+		assertTrue(sendElementValue(app, "s", "p", Element.ElementProperty.Value, "%v", b));
+		assertEquals("L", b.getString("%v"));
+	}
+
+	@Test
+	public void boxElementsRunTasksAndFollowTheScene() throws Exception {
+		addTaskT();
+		activity("<Scene name=\"s\" w=\"200\" h=\"100\"><BOX name=\"x\" w=\"200\" h=\"100\"><Scene w=\"200\" h=\"100\">"
+				+ "<BUTTON name=\"i\" w=\"50\" h=\"50\" task=\"T\"/><VIDEO name=\"v\" x=\"100\" w=\"50\" h=\"50\"/></Scene></BOX></Scene>",
+				SceneActivity.class);
+		Scene in = getScene("s").getElement("x").getBox().getScene();
+		in.getElement("i").getView().performClick();
+		VideoView v = (VideoView) in.getElement("v").getView();
+		v.start();
+		host(app);
+		assertTrue(hasScene("i-click"));
+		hideScene(app, "s", null, "t");
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(v).getCurrentVideoState());
 	}
 
 	@Test
