@@ -2,6 +2,8 @@
 // with the JSON EXTRA_INPUT on this system.
 package com.joaomgcd.taskersettings;
 
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
@@ -21,7 +23,7 @@ public class ServiceBackCompat extends ServiceSettings {
         String type = intent.getStringExtra(P + "EXTRA_TYPE");
         switch (type) {
             case "ToggleWifi":
-                wifi.setWifiEnabled(state(in, wifi.isWifiEnabled()));
+                if (!wifi.setWifiEnabled(state(in, wifi.isWifiEnabled()))) throw new IllegalStateException("Can't toggle wifi");
                 break;
             case "ConnectToWifi":
                 WifiConfiguration config = new WifiConfiguration();
@@ -30,11 +32,13 @@ public class ServiceBackCompat extends ServiceSettings {
                 if (!wifi.enableNetwork(wifi.addNetwork(config), true)) throw new IllegalStateException("Can't connect");
                 break;
             case "DisplayDensity":
-                Settings.Secure.putInt(resolver, "display_density_forced", in.get("density").getAsInt());
+                if (!Settings.Secure.putInt(resolver, "display_density_forced", in.get("density").getAsInt())) {
+                    throw new IllegalStateException("Can't write display_density_forced");
+                }
                 break;
             case "ToggleCamera":
-                boolean on = state(in, Settings.Secure.getInt(resolver, "camera_disabled", 0) == 0);
-                Settings.Secure.putInt(resolver, "camera_disabled", on ? 0 : 1);
+                DevicePolicyManager policy = getSystemService(DevicePolicyManager.class);
+                policy.setCameraDisabled(new ComponentName(this, CameraAdmin.class), !state(in, !policy.getCameraDisabled(null)));
                 break;
             case "RunShell":
                 Process process = new ProcessBuilder("sh", "-c", in.get("command").getAsString()).redirectErrorStream(true).start();

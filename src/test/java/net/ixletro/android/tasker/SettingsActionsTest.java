@@ -7,12 +7,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import com.joaomgcd.taskerm.util.SimpleResult;
 import com.joaomgcd.taskerm.util.SimpleResultSuccess;
+import com.joaomgcd.taskersettings.CameraAdmin;
 import com.joaomgcd.taskersettings.ServiceBackCompat;
 import com.joaomgcd.taskersettings.ServiceSettings;
 
@@ -54,8 +56,14 @@ public class SettingsActionsTest {
         Class<ServiceBackCompat> s = ServiceBackCompat.class;
         assertTrue(run(f.changeDisplayDensity(app, new InputDisplayDensity(320)), s).getSuccess());
         assertEquals(320, Settings.Secure.getInt(app.getContentResolver(), "display_density_forced"));
+        assertFalse(run(f.toggleCamera(app, new InputToggleBackCompat("off")), s).getSuccess());
+        assertEquals("Can't toggle the camera", shadowOf(notification(5)).getContentTitle());
+        DevicePolicyManager policy = app.getSystemService(DevicePolicyManager.class);
+        shadowOf(policy).setActiveAdmin(new ComponentName(app, CameraAdmin.class));
         assertTrue(run(f.toggleCamera(app, new InputToggleBackCompat("off")), s).getSuccess());
-        assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "camera_disabled"));
+        assertTrue(policy.getCameraDisabled(null));
+        assertTrue(run(f.toggleCamera(app, new InputToggleBackCompat("toggle")), s).getSuccess());
+        assertFalse(policy.getCameraDisabled(null));
         SimpleResult shell = run(f.runShell(app, new InputRunShell("echo hi there")), s);
         assertEquals("hi there", ((OutputRunShell) ((SimpleResultSuccess) shell).getOutput()).getOutput());
         assertNull(notification(7));
@@ -78,6 +86,7 @@ public class SettingsActionsTest {
         assertFalse(wifi.isWifiEnabled());
         assertTrue(run(f.connectToWifi(app, new InputConnectToWifi("home", "secret")), ServiceBackCompat.class).getSuccess());
         assertEquals("\"home\"", wifi.getConfiguredNetworks().get(0).SSID);
+        assertEquals("\"secret\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
         assertEquals(wifi.getConfiguredNetworks().get(0).networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 
         // A bad input: the app replies with an error, shown in the notification WifiApi29Notice sets up

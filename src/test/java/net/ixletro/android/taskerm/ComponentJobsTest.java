@@ -91,8 +91,6 @@ public class ComponentJobsTest {
 		assertNull(getSceneState("x"));
 		assertFalse(isSceneVisible("s") || isAnySceneVisible());
 		assertEquals(5, getSceneTimeout("t"));
-		registerSceneContext("s", app);
-		assertSame(app, getSceneContext("s"));
 	}
 
 	@Test

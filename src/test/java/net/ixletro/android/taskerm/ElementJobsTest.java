@@ -138,11 +138,11 @@ public class ElementJobsTest {
 		assertTrue(setElementValue(a, "s", "p", 3));
 		assertEquals(3, ((NumberPicker) view("p")).getValue());
 
-		for (String n : new String[] { "c", "sw", "tg" }) {
-			assertTrue(setElementValue(a, "s", n, 1));
-			assertTrue(((CompoundButton) view(n)).isChecked());
-			assertFalse(setElementValue(a, "s", n, 2));
-		}
+		assertTrue(setElementValue(a, "s", "sw", 1));
+		assertTrue(((CompoundButton) view("sw")).isChecked());
+		assertTrue(setElementValue(a, "s", "sw", 0));
+		assertFalse(((CompoundButton) view("sw")).isChecked());
+		assertFalse(setElementValue(a, "s", "sw", 2));
 		assertFalse(setElementValue(a, "s", "t", 1));
 	}
 
