@@ -12,9 +12,9 @@ public class GoogleMap {
 	public static final int MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2, MAP_TYPE_TERRAIN = 3, MAP_TYPE_HYBRID = 4;
 
 	public class Marker {
-		final double lat, lng;
-		final String title;
-		final Drawable icon;
+		public final double lat, lng;
+		public final String title;
+		public final Drawable icon;
 
 		Marker(double lat, double lng, String title, Drawable icon) {
 			this.lat = lat;
@@ -26,10 +26,11 @@ public class GoogleMap {
 		public void remove() { markers.remove(this); }
 	}
 
-	final List<Marker> markers = new ArrayList<>();
-	double lat, lng;
-	float zoom;
-	int mapType = MAP_TYPE_NORMAL;
+	// public: what the map holds, for a test to see
+	public final List<Marker> markers = new ArrayList<>();
+	public double lat, lng;
+	public float zoom;
+	public int mapType = MAP_TYPE_NORMAL;
 
 	public Marker addMarker(double lat, double lng, String title, Drawable icon) {
 		Marker m = new Marker(lat, lng, title, icon);

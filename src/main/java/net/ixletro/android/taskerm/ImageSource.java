@@ -7,7 +7,7 @@ import android.net.Uri;
 import java.io.File;
 import java.io.InputStream;
 
-// An image given as a uri, a file path, or blank (no image).
+// An image given as a uri, a file path (relative: in the scenes' directory), or blank (no image).
 public class ImageSource {
 
 	private final String source;
@@ -26,6 +26,7 @@ public class ImageSource {
 		String scheme = u.getScheme();
 		if (scheme != null && !scheme.equals("file")) return u;
 		File f = new File(scheme == null ? source : u.getPath());
+		if (!f.isAbsolute()) f = new File(Scene.getDirectory(context), f.getPath());
 		return isBlank() || !f.isFile() ? null : Uri.fromFile(f);
 	}
 

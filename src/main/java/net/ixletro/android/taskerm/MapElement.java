@@ -1,6 +1,13 @@
 package net.ixletro.android.taskerm;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
@@ -91,8 +98,28 @@ public class MapElement extends Element {
 			return false;
 		}
 		removeMarkerAt(coord);
-		spots.add(new Spot(coord, label, at, icon));
+		spots.add(new Spot(coord, label, at, icon(icon, label, labelSize, labelColour, spotSize, spotColour)));
 		return true;
+	}
+
+	// The marker's icon: the drawable at the spot size, tinted with the spot colour, above the label in
+	// its size and colour; an empty colour keeps the drawable's own colours and black text.
+	private static Drawable icon(Drawable d, String label, int labelSize, String labelColour, int spotSize, String spotColour) {
+		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+		p.setTextSize(labelSize);
+		p.setTextAlign(Paint.Align.CENTER);
+		p.setColor(ColourUtils.isValid(labelColour) ? ColourUtils.parse(labelColour) : Color.BLACK);
+		String text = label == null ? "" : label;
+		int w = Math.max(spotSize, (int) Math.ceil(p.measureText(text)));
+		int h = spotSize + (text.isEmpty() ? 0 : (int) Math.ceil(p.descent() - p.ascent()));
+		Bitmap b = Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		d = d.mutate();
+		d.setBounds((w - spotSize) / 2, 0, (w + spotSize) / 2, spotSize);
+		if (ColourUtils.isValid(spotColour)) d.setColorFilter(new PorterDuffColorFilter(ColourUtils.parse(spotColour), PorterDuff.Mode.SRC_IN));
+		d.draw(c);
+		c.drawText(text, w / 2f, spotSize - p.ascent(), p);
+		return new BitmapDrawable(null, b);
 	}
 
 	private boolean has(String coord, String label) {

@@ -317,7 +317,8 @@ public class Scene {
 		return ColourUtils.isValid(background) ? ColourUtils.parse(background) : Color.TRANSPARENT;
 	}
 
-	public String getDirectory(Context context) {
+	// where relative file names (images) resolve
+	public static String getDirectory(Context context) {
 		return context.getFilesDir().getPath();
 	}
 

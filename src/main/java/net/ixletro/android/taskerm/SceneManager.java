@@ -142,7 +142,7 @@ public class SceneManager {
 		return ok;
 	}
 
-	private static synchronized boolean isElementTypeInAnyScene(Element.ElementType et) {
+	static synchronized boolean isElementTypeInAnyScene(Element.ElementType et) {
 		boolean inAScene = false;
 		for (Scene scene: SceneManager.scenes.values()) {
 			if (scene.hasElementType(et)) {

@@ -19,7 +19,9 @@ public class ViewAnimations {
 		animate(context, v, animRes, delay, dur, null);
 	}
 
+	// A fade in shows the view.
 	public static void animate(Context context, View v, int animRes, long delay, long dur, ViewAnimations listener) {
+		if (animRes == R.anim.fadein) v.setVisibility(View.VISIBLE);
 		run(v, AnimationUtils.loadAnimation(context, animRes), delay, dur, listener);
 	}
 
@@ -41,11 +43,10 @@ public class ViewAnimations {
 		}, delay, dur, listener);
 	}
 
-	// The view is shown for the animation; the listener is called once delay and duration have passed.
+	// The listener is called once delay and duration have passed.
 	private static void run(View v, Animation a, long delay, long dur, ViewAnimations listener) {
 		a.setStartOffset(delay);
 		a.setDuration(dur);
-		v.setVisibility(View.VISIBLE);
 		v.startAnimation(a);
 		if (listener != null) v.postDelayed(listener::onFinished, delay + dur);
 	}

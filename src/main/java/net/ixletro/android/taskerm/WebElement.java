@@ -11,12 +11,10 @@ public class WebElement extends Element {
 	public enum Control { LoadUrl, Back, Forward, Reload }
 
 	private String url, shown;
-	private boolean live = true;
 
 	public WebElement(XmlInput in) {
 		super(ElementType.WEB, in);
 		url = in.get("url", "");
-		MyWebView.live++;
 	}
 
 	// LoadUrl takes effect at the next refresh; the others act on the view.
@@ -56,8 +54,6 @@ public class WebElement extends Element {
 
 	@Override
 	public void destroy() {
-		if (live) MyWebView.live--;
-		live = false;
 		if (view != null) ((WebView) view).destroy();
 		super.destroy();
 	}

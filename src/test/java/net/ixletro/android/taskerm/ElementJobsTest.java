@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -21,9 +22,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmap;
 import org.robolectric.shadows.ShadowVideoView;
+
+import com.google.android.gms.maps.GoogleMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElementJobsTest {
@@ -31,21 +34,17 @@ public class ElementJobsTest {
 	Activity a;
 	Scene scene;
 
-	// every element type, 101 x 60, shown in an activity
+	// every element type, 101 x 60, shown by ExecuteService in SceneActivity
 	@Before
 	public void show() throws Exception {
-		StringBuilder x = new StringBuilder("<Scene name=\"s\" w=\"400\" h=\"600\">");
+		StringBuilder x = new StringBuilder("<Scene name=\"s\" w=\"300\" h=\"400\">");
 		for (String e : new String[] { "TEXT t", "TEXTEDIT e", "BUTTON b", "IMAGE i",
 				"SLIDER l min=\"5\" max=\"10\"", "SPINNER d items=\"a,b,c\"", "PICKER p min=\"1\" max=\"3\"",
 				"CHECKBOX c", "SWITCH sw", "TOGGLE tg", "RECT r", "OVAL o", "WEB w",
 				"VIDEO v", "MAP m" })
 			x.append('<').append(e.replaceFirst(" (\\w+)", " name=\"$1\" w=\"101\" h=\"60\"")).append("/>");
-		scene = Scene.fromXml(new XmlInput(x + "</Scene>"));
-		a = Robolectric.buildActivity(Activity.class).setup().get();
-		assertTrue(createScene(a, scene));
-		initShowScene(a, scene, 800, 1200, false, "t");
-		a.setContentView(scene.getSceneView());
-		scene.setVisible(true);
+		a = new ComponentJobsTest().activity(x + "</Scene>", SceneActivity.class).get();
+		scene = getScene("s");
 	}
 
 	@After
@@ -101,15 +100,21 @@ public class ElementJobsTest {
 
 		assertTrue(setElementDisplayed(a, "s", "t", false));
 		assertEquals(View.GONE, idle());
+
+		// an animated move leaves a hidden element hidden
+		assertTrue(toggleElementVisibility(a, "s", "t", 0, 0));
+		assertTrue(setElementGeometry(a, 57, "s", "t", true, true, 5, 30, 200));
+		assertEquals(View.GONE, idle());
 	}
 
 	@Test
 	public void image() throws Exception {
-		File f = File.createTempFile("img", ".png");
+		// a relative name is in the scene's directory
+		File f = new File(Scene.getDirectory(a), "img.png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		ImageSource png = new ImageSource(f.getPath());
+		ImageSource png = new ImageSource("img.png");
 		assertTrue(setElementImage(a, "s", "i", png));
 		assertNotNull(((ImageView) view("i")).getDrawable());
 		assertFalse(setElementImage(a, "s", "i", new ImageSource(f.getPath() + "x")));
@@ -119,6 +124,9 @@ public class ElementJobsTest {
 
 		assertTrue(setElementImage(a, "s", "b", png));
 		assertNotNull(((Button) view("b")).getCompoundDrawables()[1]);
+		assertTrue(createElement(a, "s", "<IMAGE name=\"j\" w=\"9\" h=\"9\" image=\"img.png\"/>", true));
+		idle();
+		assertNotNull(((ImageView) view("j")).getDrawable());
 	}
 
 	@Test
@@ -166,6 +174,16 @@ public class ElementJobsTest {
 	}
 
 	@Test
+	public void webTimersFollowTheScenesThatExist() throws Exception {
+		idle();
+		assertTrue(MyWebView.live);
+		assertFalse(createScene(a, Scene.fromXml(new XmlInput("<Scene name=\"s\"><WEB name=\"w\"/></Scene>"))));
+		destroyAllScenes(a);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(MyWebView.live);
+	}
+
+	@Test
 	public void webVideoMap() {
 		WebView w = (WebView) view("w");
 		assertTrue(setElementWebControl(a, "s", "w", WebElement.Control.LoadUrl, "http://b/"));
@@ -186,6 +204,21 @@ public class ElementJobsTest {
 		assertFalse(setElementMapControl(a, "s", "m", MapElement.Control.MoveTo, "91,0"));
 		assertFalse(setElementMapControl(a, "s", "m", MapElement.Control.Zoom, "x"));
 		assertTrue(setElementMapControl(a, "s", "m", MapElement.Control.MapType, "Satellite"));
+		assertTrue(setElementMapControl(a, "s", "m", MapElement.Control.Zoom, "12"));
+		// the markers' icons: the spots drawn at their size, the given colour filtering the first; the label widens the second
+		assertTrue(addElementGeoMarker(a, "s", "m", "9,9", "x", 20, "#0f0", 30, "#00f", null, true));
+		assertTrue(marker("8,8", "a wide label"));
+		idle();
+		GoogleMap[] map = new GoogleMap[1];
+		((MapElement) scene.getElement("m")).getMapView().whenReady(m -> map[0] = m);
+		assertEquals(51.5, map[0].lat, 0);
+		assertEquals(12f, map[0].zoom, 0);
+		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map[0].mapType);
+		Bitmap spot = ((BitmapDrawable) map[0].markers.get(0).icon).getBitmap();
+		Bitmap label = ((BitmapDrawable) map[0].markers.get(1).icon).getBitmap();
+		assertEquals(30, spot.getWidth());
+		assertTrue(ShadowBitmap.visualize(spot).contains("ColorFilter") && !ShadowBitmap.visualize(label).contains("ColorFilter"));
+		assertTrue(label.getWidth() > 8);
 
 		assertFalse(marker("1", "a"));
 		assertTrue(marker("1,2", "a") && marker("3,4", "b") && marker("5,6", "b") && marker("7,8", "c"));
