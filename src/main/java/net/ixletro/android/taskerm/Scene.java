@@ -335,10 +335,7 @@ public class Scene {
 	}
 
 	public boolean hasElementType(Element.ElementType t) {
-		for (Element e : elements)
-			if (e.getType() == t || e.isBox() && e.getBox().getScene().hasElementType(t))
-				return true;
-		return false;
+		return !getElementsOfType(t).isEmpty();
 	}
 
 	public List<Element> getElementsOfType(Element.ElementType t) {
