@@ -45,7 +45,7 @@ final class WifiApi29Notice extends Lambda implements kotlin.jvm.functions.Funct
         info.setText(Extensions.getString(R.string.google_changed_way_android_works_apps_target_api_29, this.context, new Object[0]));
         // Both link actions are appended in this order after any actions already in the list.
         info.getActions().add(new NotificationUrlAction(this.context, "https://issuetracker.google.com/issues/128554616", true, "Check Issue"));
-        info.getActions().add(new NotificationUrlAction(this.context, "https://docs.example/userguide/en/target_api.html ", true, "Target API?"));
+        info.getActions().add(new NotificationUrlAction(this.context, "https://docs.example/userguide/en/target_api.html", true, "Target API?"));
         StateUtil.setState(this.context, true);
     }
 

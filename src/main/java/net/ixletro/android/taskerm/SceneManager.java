@@ -732,7 +732,7 @@ public class SceneManager {
 	 * task id keeps the scene's current task id, because showOverlayScene only sets it when
 	 * non-null.
 	 */
-	private static void refreshScenesForConfig(Configuration newConfig, Context context) {
+	private synchronized static void refreshScenesForConfig(Configuration newConfig, Context context) {
 		Iterator<Scene> it = SceneManager.scenes.values().iterator();
 		while (it.hasNext()) {
 			Scene scene = it.next();
@@ -891,7 +891,7 @@ public class SceneManager {
 	 * as a duplicate name. The copy is registered rather than newScene itself. The old scene view
 	 * is reused so an already attached window or activity keeps its view and is then shown again.
 	 */
-	private static void replaceScene(String sceneName, Scene scene, Scene newScene, Context context) {
+	private synchronized static void replaceScene(String sceneName, Scene scene, Scene newScene, Context context) {
 		SceneManager.scenes.remove(sceneName);
 
 		scene.getSceneView().removeAllViews();
@@ -908,7 +908,7 @@ public class SceneManager {
 					scene.getHorizontalOffset(), scene.getVerticalOffset(), null, scene.isDismissOnLoss(), scene.isSideBar(), scene.isAnimateOutX(), scene.isAnimateOutY());
 		} else {
 			context.sendBroadcast(SceneManager.createSceneIntent(context, sceneName, scene.getOverlayType(),
-					"net.ixletro.android.tasker.SS", 0, null));
+					"net.ixletro.android.tasker.SS", 0, null).setComponent(null).setPackage(context.getPackageName()));
 		}
 	}
    	
@@ -1750,7 +1750,7 @@ public class SceneManager {
 		return ok;
     }
 
-    public static void updateElementText(Context context, String sceneName,
+    public synchronized static void updateElementText(Context context, String sceneName,
     		String elementName, String text) {
     	if (SceneManager.hasScene(sceneName)) {
     		if (text == null) text = 

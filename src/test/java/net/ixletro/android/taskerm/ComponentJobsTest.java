@@ -227,6 +227,9 @@ public class ComponentJobsTest {
 		Scene n = getScene("s");
 		assertTrue(n != s && n.isVisible());
 		assertSame(s.getSceneView(), n.getElement("e").getView().getParent());
+		// a device hands the activity's own receiver no broadcast that names a component
+		Intent ss = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals(app.getPackageName() + "/null", ss.getPackage() + "/" + ss.getComponent());
 	}
 
 	@Test
