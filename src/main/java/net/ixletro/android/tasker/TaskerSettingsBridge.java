@@ -33,10 +33,10 @@ public final class TaskerSettingsBridge {
         // Captures type and input from the enclosing call. The input reaches the service only in
         // the form Extensions.serialize produces, never as the object itself.
         final class ExtrasWriter extends Lambda implements kotlin.jvm.functions.Function1 {
-            public final void putExtras(Intent receiver$0) {
-                Intrinsics.checkParameterIsNotNull(receiver$0, "receiver$0");
-                receiver$0.putExtra("com.joaomgcd.taskersettings.EXTRA_TYPE", type);
-                receiver$0.putExtra("com.joaomgcd.taskersettings.EXTRA_INPUT", Extensions.serialize(input));
+            public final void putExtras(Intent intent) {
+                Intrinsics.checkParameterIsNotNull(intent, "receiver$0");
+                intent.putExtra("com.joaomgcd.taskersettings.EXTRA_TYPE", type);
+                intent.putExtra("com.joaomgcd.taskersettings.EXTRA_INPUT", Extensions.serialize(input));
             }
 
             ExtrasWriter() {

@@ -40,7 +40,7 @@ public final class TaskerSettingsUtil {
         Intrinsics.checkParameterIsNotNull(key, "key");
         Intrinsics.checkParameterIsNotNull(value, "value");
         final SingleSubject resultProvider = SingleSubject.create();
-        Intrinsics.checkExpressionValueIsNotNull((Object) resultProvider, "SingleSubject.create<SimpleResult>()");
+        Intrinsics.checkExpressionValueIsNotNull(resultProvider, "SingleSubject.create<SimpleResult>()");
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.joaomgcd.taskersettings", "com.joaomgcd.taskersettings.ServiceSettings"));
         // The receiver wraps ResultCallback, which completes resultProvider when the service
@@ -54,7 +54,7 @@ public final class TaskerSettingsUtil {
             // The key is inserted into the notification text verbatim. NotificationErrorMapper
             // ignores the notification, so this branch always yields an error result.
             Single<SimpleResult> result = new NotificationInfo(context, Extensions.getString(R.string.cant_modify_setting, context, new Object[0]), "Please click here to install the 'Tasker Settings' app to change the '" + key + "' setting", null, null, null, false, new NotificationIconResource(R.drawable.mw_hardware_security), null, "taskersettings", null, 0, 0L, new InstallAppAction(context, "com.joaomgcd.taskersettings"), false, false, null, null, null, NotificationOptions.Companion.getDefault(), null, false, false, 7855480, null).show().map(NotificationErrorMapper.INSTANCE);
-            Intrinsics.checkExpressionValueIsNotNull((Object) result, "NotificationInfo(\n      \u2026. Check notification.\") }");
+            Intrinsics.checkExpressionValueIsNotNull(result, "NotificationInfo(\n      \u2026. Check notification.\") }");
             return result;
         }
         context.startService(intent);
@@ -107,7 +107,7 @@ public final class TaskerSettingsUtil {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.joaomgcd.taskersettings", "com.joaomgcd.taskersettings.ServiceSettings"));
         List<ResolveInfo> queryIntentServices = context.getPackageManager().queryIntentServices(intent, 0);
-        Intrinsics.checkExpressionValueIsNotNull((Object) queryIntentServices, "existing");
+        Intrinsics.checkExpressionValueIsNotNull(queryIntentServices, "existing");
         return !queryIntentServices.isEmpty();
     }
 
@@ -119,9 +119,8 @@ public final class TaskerSettingsUtil {
          * An error string in the bundle takes precedence even when resultCode is -1 (success).
          */
         public final void onReceiveResult(int resultCode, Bundle bundle) {
-            SingleSubject provider = resultProvider;
             SimpleResultError errorFromBundle = TaskerSettingsUtil.errorFromBundle(bundle);
-            provider.onSuccess(errorFromBundle != null ? errorFromBundle : TaskerSettingsUtil.errorFromCode(resultCode));
+            resultProvider.onSuccess(errorFromBundle != null ? errorFromBundle : TaskerSettingsUtil.errorFromCode(resultCode));
         }
 
         ResultCallback(SingleSubject resultProvider) {
