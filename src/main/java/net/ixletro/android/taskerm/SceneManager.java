@@ -113,9 +113,8 @@ public class SceneManager {
 				if (SceneManager.scenes.isEmpty()) SceneCleanup.run();
 			}
 
-			final String fSceneName = sceneName;
 			if (!isElementTypeInAnyScene(Element.ElementType.WEB))
-                MyWebView.updateState(context, "destroyScene/" + fSceneName);
+                MyWebView.updateState(context, "destroyScene/" + sceneName);
 
 			Logger.debug("SM", "clear views");
 			View sceneView = scene.getSceneView();
@@ -739,9 +738,9 @@ public class SceneManager {
 			boolean vis = scene.isOverlay() && scene.isVisible();
 			if (vis) {
 				if (newConfig != null) {
-					Scene.Orientation scrOri = scene.getOrientation();
-					Scene.Orientation sysOri = scene.orientationFromSystem(newConfig.orientation);
-					if (sysOri != scrOri) {
+					Scene.Orientation sceneOrientation = scene.getOrientation();
+					Scene.Orientation systemOrientation = scene.orientationFromSystem(newConfig.orientation);
+					if (systemOrientation != sceneOrientation) {
 						scene.notifyVideos(VideoElement.ROTATE);
 					}
 				}
@@ -896,12 +895,12 @@ public class SceneManager {
 
 		scene.getSceneView().removeAllViews();
 
-		Scene newNewScene = newScene.copy();
-		createScene(context, newNewScene);
+		Scene sceneCopy = newScene.copy();
+		createScene(context, sceneCopy);
 
-		newNewScene.setVisible(scene.isVisible());
-		newNewScene.setSceneView(scene.getSceneView());
-		newNewScene.setOverlayType(scene.getOverlayType());
+		sceneCopy.setVisible(scene.isVisible());
+		sceneCopy.setSceneView(scene.getSceneView());
+		sceneCopy.setOverlayType(scene.getOverlayType());
 
 		if (scene.isOverlay()) {
 			SceneManager.broadcastShowScene(context, sceneName, scene.getOverlayType(),
@@ -988,7 +987,6 @@ public class SceneManager {
     		final Scene scene = SceneManager.getScene(sceneName);
     		final List<Element> elements = scene.getElements(elementName);
     		if (elements != null) {
-    			boolean ok2 = false;
     			for(final Element element: elements) {
 
     				if (!"XXXXXXXX".equals(element.getName())) {
@@ -1039,9 +1037,8 @@ public class SceneManager {
 							}
 						}
 					}
-					ok2 = true;
+					ok = true;
     			}
-    			ok = ok2;
     		}
     	}
 		return ok;
@@ -1141,8 +1138,7 @@ public class SceneManager {
 				Logger.warn("SM", 
 						"setElementMapControl: bad element type: " + element.getType());
 			} else {
-				Object o = ((MapElement)element).control(action, args).getValue();
-				ok = (Boolean) o;
+				ok = ((MapElement)element).control(action, args).getValue();
 			}
 		}
 		return ok;
@@ -1329,13 +1325,13 @@ public class SceneManager {
 				
 				// Colour strings are validated only when isNewApi() is false. Empty colours are
 				// always accepted.
-				boolean black = GeneralUtils.isNewApi();
+				boolean newApi = GeneralUtils.isNewApi();
 				
-				if (!black && labelColour.length() > 0 && !ColourUtils.isValid(labelColour)) {
+				if (!newApi && labelColour.length() > 0 && !ColourUtils.isValid(labelColour)) {
 					Logger.warn("SM", "addElementGeoMarker: invalid label colour: " + 
 							labelColour);
 				} else {
-					if (!black && spotColour.length() > 0 && !ColourUtils.isValid(spotColour)) {
+					if (!newApi && spotColour.length() > 0 && !ColourUtils.isValid(spotColour)) {
 						Logger.warn("SM", "addElementGeoMarker: invalid spot colour: " + 
 								spotColour);
 					} else {
@@ -1503,16 +1499,15 @@ public class SceneManager {
 					Logger.warn("SM", "setElementTextColour: invalid end colour: " + endColour);
 				} else {
 					SurfaceEntity sfc = null;
-					// cases are Element.ElementType ordinals
-					switch(element.getType().ordinal()) {
-						case 2:
-						case 3:
-						case 4:
-						case 7:
+					switch(element.getType()) {
+						case BUTTON:
+						case TEXT:
+						case TEXTEDIT:
+						case LIST:
 							sfc = element.getSurface();
 							break;
-						case 9:
-						case 10:
+						case RECT:
+						case OVAL:
 							sfc = ((ShapeElement)element).getShapeSurface();
 							break;
 						default:
